@@ -211,7 +211,7 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
     private void createWebSocketClient(String topic) {
         URI uri;
         try {
-            uri = new URI("wss://streamer.finance.yahoo.com/");
+            uri = new URI(StaticMethods.getStreamerHost() + "/");
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return;

@@ -33,7 +33,7 @@ public class LocationModel {
      * parse error gives an empty list. A null input throws from URLEncoder.
      */
     public List<SearchModel> autocomplete(String input) {
-        String YAHOO_SEARCH_PATH = "https://query1.finance.yahoo.com/v1/finance/search?q=";
+        String YAHOO_SEARCH_PATH = StaticMethods.getQueryHost() + "/v1/finance/search?q=";
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
