@@ -34,7 +34,7 @@ public class BrokeragePage extends Fragment {
         ViewPager viewPager = view.findViewById(R.id.viewPager);
         TabLayout tabLayout = view.findViewById(R.id.tablayout);
 
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         // Each addFragment is followed by its addTitle so that a page and its tab title share the
         // same index.
         viewPagerAdapter.addFragment(new ZerodhaBrokeragePage());
