@@ -2,12 +2,14 @@ package com.jalvirio.stockmonitor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -16,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app, not a test: MainActivity built by Robolectric, on the tab that -Dpos names, and
  * prints what it shows each time that changes, for -Dstockmonitor.runSeconds (60 by default).
+ * -Dadd enters symbols or alarms first, as a user would.
  * README.md gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +31,28 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("pos", System.getProperty("pos"));
+        String pos = System.getProperty("pos", "0");
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("pos", pos);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // Each item of -Dadd goes through the Add dialog of that tab: a symbol, or on the Alarm tab
+        // symbol:target:Buy or symbol:target:Sell. The app then starts MainActivity again.
+        for (String item : System.getProperty("add", "").split(",")) {
+            if (item.isEmpty()) {
+                continue;
+            }
+            String[] fields = item.split(":");
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pos)
+                    .getView().findViewById(R.id.add_stock).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.stock_name)).setText(fields[0]);
+            if (fields.length == 3) {
+                ((TextView) dialog.findViewById(R.id.target)).setText(fields[1]);
+                ((Spinner) dialog.findViewById(R.id.buy_sell)).setSelection(fields[2].equals("Sell") ? 1 : 0);
+            }
+            dialog.findViewById(R.id.add_stock).performClick();
+            activity = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        }
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("stockmonitor.runSeconds", 60);
         String shown = "";
         while (System.currentTimeMillis() < end) {
