@@ -6,7 +6,7 @@ import io.realm.RealmObject;
  * A monitored symbol with its last quote values. "-" marks a value not known yet.
  */
 public class MonitorModel extends RealmObject {
-    private String symbol;
+    private String symbol = "-";
     private String price = "-";
     private String change = "-";
     private String percentage = "-";
