@@ -57,10 +57,10 @@ public class LocationAdapter extends ArrayAdapter<SearchModel> {
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 clear();
+                // clear and addAll tell the list themselves.
                 if (results.values != null) {
                     addAll((List<SearchModel>) results.values);
                 }
-                notifyDataSetChanged();
             }
 
             @Override
