@@ -10,4 +10,8 @@ public abstract class RealmObject {
         }
         realm = null;
     }
+
+    public boolean isValid() {
+        return realm != null;
+    }
 }

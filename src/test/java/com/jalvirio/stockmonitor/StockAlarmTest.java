@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class StockAlarmTest extends AppTestBase {
 
@@ -70,7 +72,8 @@ public class StockAlarmTest extends AppTestBase {
     public void listShowsSavedAlarmsWithTheirQuoteDetails() throws Exception {
         save("AAPL", "200", "Buy");
         save("MSFT", "400", "Sell");
-        ListView list = alarms(start("1")).findViewById(R.id.stock_list);
+        MainActivity activity = start("1");
+        ListView list = alarms(activity).findViewById(R.id.stock_list);
         waitFor(() -> text(row(list, 1), R.id.price_value).equals("405.2"));
 
         View apple = row(list, 0);
@@ -82,6 +85,12 @@ public class StockAlarmTest extends AppTestBase {
         View microsoft = row(list, 1);
         assertEquals("Sell|-4.8|% -1.17", text(microsoft, R.id.buy_text) + "|" + text(microsoft, R.id.change_value) + "|" + text(microsoft, R.id.percent));
         assertEquals(Color.parseColor("#F44336"), ((ColorDrawable) microsoft.findViewById(R.id.buy_text).getBackground()).getColor());
+
+        // a view created again lists each alarm once
+        StockAlarm fragment = fragment(activity, StockAlarm.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(2, ((ListView) alarms(activity).findViewById(R.id.stock_list)).getAdapter().getCount());
     }
 
     @Test
@@ -180,9 +189,11 @@ public class StockAlarmTest extends AppTestBase {
         alarms(activity).findViewById(R.id.stop_alarm).performClick();
         assertFalse(MediaSetting.mp.isPlaying());
 
+        MediaPlayer stopped = MediaSetting.mp;
         pagePrice(alarm, "MSFT", 399.5);
         assertEquals(Color.GREEN, cardColor(row(list, 1)));
         assertTrue(MediaSetting.mp.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
     }
 
     /** What data.html hands to alertJson for one frame. */

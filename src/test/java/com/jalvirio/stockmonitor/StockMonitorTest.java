@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalvirio.stockmonitor.fragment.StockMonitor;
 import com.jalvirio.stockmonitor.model.MonitorModel;
@@ -85,6 +87,16 @@ public class StockMonitorTest extends AppTestBase {
         View microsoft = row(list, 0);
         assertEquals("MSFT 404.1", text(microsoft, R.id.symbol) + " " + text(microsoft, R.id.low));
         assertEquals(Color.parseColor("#d32f2f"), cardColor(microsoft));
+        // moved once: binding it again at the top changes the list no more
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        list.getAdapter().getView(0, null, list);
+        assertEquals(0, changes[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("400.0", saved().get(1).getLow());
     }
@@ -99,6 +111,20 @@ public class StockMonitorTest extends AppTestBase {
         MainActivity activity = start("0");
         waitFor(() -> model.getChange_color() == 4);
         assertEquals(Color.parseColor("#1b5e20"), cardColor(row(list(activity), 0)));
+    }
+
+    @Test
+    public void leavingTheTabAndComingBackListsEachSymbolOnce() {
+        MonitorModel model = new MonitorModel();
+        model.setSymbol("AAPL");
+        Realm.getDefaultInstance().copyToRealm(model);
+        MainActivity activity = start("0");
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        idle();
+        pager.setCurrentItem(0, false);
+        idle();
+        assertEquals(1, list(activity).getAdapter().getCount());
     }
 
     @Test

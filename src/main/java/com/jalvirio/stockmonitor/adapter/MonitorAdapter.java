@@ -138,7 +138,7 @@ public class MonitorAdapter extends BaseAdapter {
         price.setText("" + equityModel.getPrice());
         // Any "%" in the stored value is dropped so the sign appears once, as a prefix. For
         // example, "1.25%" becomes "% 1.25".
-        percent.setText("% " + equityModel.getPercentage().replace("%", ""));
+        percent.setText("% " + String.valueOf(equityModel.getPercentage()).replace("%", ""));
         change.setText("" + equityModel.getChange());
 
         high.setText("" + equityModel.getHigh());
@@ -160,6 +160,8 @@ public class MonitorAdapter extends BaseAdapter {
 
 
         // change_color: 1 below day low, 2 above day high, 3 below 52-week low, 4 above 52-week high
+        // The colour before this bind: a row is moved to the top only when its colour changes.
+        final int lastColor = equityModel.getChange_color();
         if (!equityModel.getPrice().equalsIgnoreCase("-")) {
             // Commas are removed before parsing, so "1,234.50" becomes 1234.5. A failed parse in
             // any check is caught, and the colour set by the earlier checks stays.
@@ -182,7 +184,8 @@ public class MonitorAdapter extends BaseAdapter {
                             Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    equityModel.setLow(lowprice);
+                                    // A row deleted meanwhile is no longer valid to write.
+                                    if (equityModel.isValid()) equityModel.setLow(lowprice);
                                 }
                             });
                         }
@@ -201,7 +204,7 @@ public class MonitorAdapter extends BaseAdapter {
                             Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    equityModel.setHigh(higprice);
+                                    if (equityModel.isValid()) equityModel.setHigh(higprice);
                                 }
                             });
                         }
@@ -233,7 +236,7 @@ public class MonitorAdapter extends BaseAdapter {
                             Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    equityModel.setFiftyTwoWeekLow(lowprice52);
+                                    if (equityModel.isValid()) equityModel.setFiftyTwoWeekLow(lowprice52);
                                 }
                             });
                         }
@@ -253,7 +256,7 @@ public class MonitorAdapter extends BaseAdapter {
                             Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    equityModel.setFiftyTwoWeekHigh(high52);
+                                    if (equityModel.isValid()) equityModel.setFiftyTwoWeekHigh(high52);
                                 }
                             });
                         }
@@ -264,8 +267,8 @@ public class MonitorAdapter extends BaseAdapter {
             }
         }
 
-        // With change_bg set, the highlight is shown without reordering. Without it, a highlighted
-        // row is also moved to the top.
+        // With change_bg set, the highlight is shown without reordering. Without it, a row whose
+        // highlight is new is also moved to the top, once.
         if (equityModel.isChange_bg()) {
             if (equityModel.getChange_color() == 1) {
                 card.setCardBackgroundColor(Color.parseColor("#d32f2f"));
@@ -288,16 +291,16 @@ public class MonitorAdapter extends BaseAdapter {
         } else {
             if (equityModel.getChange_color() == 1) {
                 card.setCardBackgroundColor(Color.parseColor("#d32f2f"));
-                moveMessageToTop(position);
+                if (equityModel.getChange_color() != lastColor) moveMessageToTop(position);
             } else if (equityModel.getChange_color() == 2) {
                 card.setCardBackgroundColor(Color.parseColor("#2e7d32"));
-                moveMessageToTop(position);
+                if (equityModel.getChange_color() != lastColor) moveMessageToTop(position);
             } else if (equityModel.getChange_color() == 3) {
                 card.setCardBackgroundColor(Color.parseColor("#d50000"));
-                moveMessageToTop(position);
+                if (equityModel.getChange_color() != lastColor) moveMessageToTop(position);
             } else if (equityModel.getChange_color() == 4) {
                 card.setCardBackgroundColor(Color.parseColor("#1b5e20"));
-                moveMessageToTop(position);
+                if (equityModel.getChange_color() != lastColor) moveMessageToTop(position);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -2,6 +2,7 @@ package com.jalvirio.stockmonitor.fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,7 +82,8 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
         webview.loadUrl("file:///android_asset/data.html");
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        // The page can be inspected from a debugger only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // This exposes the fragment to page script as "Android". Only @JavascriptInterface methods
         // such as alertJson can be called from the page.
         webview.addJavascriptInterface(this, "Android");
@@ -89,7 +91,8 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
         RealmResults<StockAlarmModel> realmStocks = getBooks();
 
         // The managed results are copied into a plain list. The indices used in alertJson and
-        // playAlarm refer to positions in this list.
+        // playAlarm refer to positions in this list. A view created again starts it afresh.
+        stockModelList.clear();
         for(StockAlarmModel stocks : realmStocks){
             stockModelList.add(stocks);
         }
@@ -293,11 +296,21 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The socket feeds this view's page; onViewCreated opens one for the next view.
+        if(webSocketClient != null){
+            webSocketClient.close();
+            webSocketClient = null;
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         super.onDestroy();
         // This stays null when the list was empty, because the socket is only created for a
-        // non-empty list.
+        // non-empty list, and is null again once onDestroyView has closed it.
         if(webSocketClient != null){
             try {
                 webSocketClient.close();

@@ -51,6 +51,8 @@ public class StockMonitor extends Fragment implements StockListenerMonitor, Resp
         super.onViewCreated(view, savedInstanceState);
         realm = Realm.getDefaultInstance();
 
+        // A view created again, after the tab was left, lists the rows afresh.
+        monitorList.clear();
         monitorList.addAll(realm.where(MonitorModel.class).findAll());
         monitorAdapter = new MonitorAdapter(getContext(), monitorList, this);
         ListView list = view.findViewById(R.id.monitor_list);

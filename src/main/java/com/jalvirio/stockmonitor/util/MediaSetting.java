@@ -23,12 +23,13 @@ public class MediaSetting {
     }
     /**
      * Starts the alarm only when nothing is playing, so repeated calls don't overlap. A stopped
-     * player is replaced, since stop() requires prepare before it can start again.
+     * player is released and replaced, since stop() requires prepare before it can start again.
      */
     public static void PlayMedia(Context cc ) {
 
         if(mp != null) {
             if (!mp.isPlaying()) {
+                mp.release();
                 mp = MediaPlayer.create(cc, R.raw.alarm);
                 mp.start();
             }
