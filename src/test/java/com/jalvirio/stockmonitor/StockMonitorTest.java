@@ -34,6 +34,12 @@ public class StockMonitorTest extends AppTestBase {
         return Realm.getDefaultInstance().where(MonitorModel.class).findAll();
     }
 
+    private static MonitorModel save(String symbol) {
+        MonitorModel model = new MonitorModel();
+        model.setSymbol(symbol);
+        return Realm.getDefaultInstance().copyToRealm(model);
+    }
+
     private static ListView list(MainActivity activity) {
         return fragment(activity, StockMonitor.class).getView().findViewById(R.id.monitor_list);
     }
@@ -103,9 +109,7 @@ public class StockMonitorTest extends AppTestBase {
 
     @Test
     public void aPriceAboveTheFiftyTwoWeekHighGetsColourFour() throws Exception {
-        MonitorModel model = new MonitorModel();
-        model.setSymbol("AAPL");
-        Realm.getDefaultInstance().copyToRealm(model);
+        MonitorModel model = save("AAPL");
         showDetails();
         finance.setPrice("AAPL", 205);
         MainActivity activity = start("0");
@@ -115,9 +119,7 @@ public class StockMonitorTest extends AppTestBase {
 
     @Test
     public void leavingTheTabAndComingBackListsEachSymbolOnce() {
-        MonitorModel model = new MonitorModel();
-        model.setSymbol("AAPL");
-        Realm.getDefaultInstance().copyToRealm(model);
+        save("AAPL");
         MainActivity activity = start("0");
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(2, false);
@@ -129,11 +131,8 @@ public class StockMonitorTest extends AppTestBase {
 
     @Test
     public void deleteRemovesTheRowAndReopensTheMonitorTab() throws Exception {
-        for (String symbol : new String[] {"AAPL", "MSFT"}) {
-            MonitorModel model = new MonitorModel();
-            model.setSymbol(symbol);
-            Realm.getDefaultInstance().copyToRealm(model);
-        }
+        save("AAPL");
+        save("MSFT");
         MainActivity activity = start("0");
         row(list(activity), 1).findViewById(R.id.delete_stock).performClick();
         assertEquals(1, saved().size());

@@ -160,7 +160,7 @@ public class MonitorAdapter extends BaseAdapter {
 
 
         // change_color: 1 below day low, 2 above day high, 3 below 52-week low, 4 above 52-week high
-        // The colour before this bind: a row is moved to the top only when its colour changes.
+        // The colour before this bind: moveMessageToTop moves a row only when its colour changes.
         final int lastColor = equityModel.getChange_color();
         if (!equityModel.getPrice().equalsIgnoreCase("-")) {
             // Commas are removed before parsing, so "1,234.50" becomes 1234.5. A failed parse in
@@ -291,16 +291,16 @@ public class MonitorAdapter extends BaseAdapter {
         } else {
             if (equityModel.getChange_color() == 1) {
                 card.setCardBackgroundColor(Color.parseColor("#d32f2f"));
-                if (equityModel.getChange_color() != lastColor) moveMessageToTop(position);
+                moveMessageToTop(position, lastColor);
             } else if (equityModel.getChange_color() == 2) {
                 card.setCardBackgroundColor(Color.parseColor("#2e7d32"));
-                if (equityModel.getChange_color() != lastColor) moveMessageToTop(position);
+                moveMessageToTop(position, lastColor);
             } else if (equityModel.getChange_color() == 3) {
                 card.setCardBackgroundColor(Color.parseColor("#d50000"));
-                if (equityModel.getChange_color() != lastColor) moveMessageToTop(position);
+                moveMessageToTop(position, lastColor);
             } else if (equityModel.getChange_color() == 4) {
                 card.setCardBackgroundColor(Color.parseColor("#1b5e20"));
-                if (equityModel.getChange_color() != lastColor) moveMessageToTop(position);
+                moveMessageToTop(position, lastColor);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -317,9 +317,10 @@ public class MonitorAdapter extends BaseAdapter {
 
     /**
      * This is a swap, not an insert. The row at index 0 takes the old slot, so [A, B, C] with
-     * position 2 becomes [C, B, A].
+     * position 2 becomes [C, B, A]. A row whose colour is still lastColor has been moved already.
      */
-    private void moveMessageToTop(int position) {
+    private void moveMessageToTop(int position, int lastColor) {
+        if (DataList.get(position).getChange_color() == lastColor) return;
         Collections.swap(DataList, 0, position);
         notifyDataSetChanged();
     }
