@@ -73,7 +73,7 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Realm must be open here, before getBooks and before any transaction in this class.
+        // Realm must be open here, before getStockAlarms and before any transaction in this class.
         realm = Realm.getDefaultInstance();
 
         Button add = view.findViewById(R.id.add_stock);
@@ -88,7 +88,7 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
         // such as alertJson can be called from the page.
         webview.addJavascriptInterface(this, "Android");
 
-        RealmResults<StockAlarmModel> realmStocks = getBooks();
+        RealmResults<StockAlarmModel> realmStocks = getStockAlarms();
 
         // The managed results are copied into a plain list. The indices used in alertJson and
         // playAlarm refer to positions in this list. A view created again starts it afresh.
@@ -207,7 +207,7 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
         startActivity(new Intent(getContext(), MainActivity.class).putExtra("pos", "1"));
     }
 
-    public RealmResults<StockAlarmModel> getBooks() {
+    public RealmResults<StockAlarmModel> getStockAlarms() {
         return realm.where(StockAlarmModel.class).findAll();
     }
 
@@ -353,7 +353,7 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
                                             if (price_obj.has("regularMarketPrice")) {
                                                 final String regularMarketPrice = price_obj.getString("regularMarketPrice");
                                                 final String change = price_obj.getString("regularMarketChange");
-                                                final String percenta = price_obj.getString("regularMarketChangePercent");
+                                                final String percentage = price_obj.getString("regularMarketChangePercent");
                                                 final int finalI = i;
                                                 Log.d("Price", "" + regularMarketPrice);
 
@@ -364,7 +364,7 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
 
                                                 try {
                                                     // Only store the price if it parses as a number
-                                                    Double p = Double.parseDouble(price_obj.getString("regularMarketPrice"));
+                                                    Double.parseDouble(regularMarketPrice);
                                                     // The list items are Realm-managed, so writes to
                                                     // them must happen inside a transaction.
                                                     realm.executeTransaction(new Realm.Transaction() {
@@ -372,7 +372,7 @@ public class StockAlarm extends Fragment implements StockListener, ResponseListe
                                                         public void execute(@NonNull Realm realm) {
                                                             stockModelList.get(finalI).setPrice(regularMarketPrice);
                                                             stockModelList.get(finalI).setChange(change);
-                                                            stockModelList.get(finalI).setPercentage(percenta);
+                                                            stockModelList.get(finalI).setPercentage(percentage);
                                                             stockAdapter.notifyDataSetChanged();
                                                         }
                                                     });

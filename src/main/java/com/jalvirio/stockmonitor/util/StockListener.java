@@ -6,6 +6,6 @@ import com.jalvirio.stockmonitor.model.StockAlarmModel;
  * Asks the owner to delete the given alarm entry.
  */
 public interface StockListener {
-    public  void deleteStock(StockAlarmModel wishlistModel);
+    public  void deleteStock(StockAlarmModel stockAlarmModel);
 
 }
