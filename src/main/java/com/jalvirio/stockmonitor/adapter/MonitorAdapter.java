@@ -160,7 +160,7 @@ public class MonitorAdapter extends BaseAdapter {
 
 
         // change_color: 1 below day low, 2 above day high, 3 below 52-week low, 4 above 52-week high
-        // The colour before this bind: moveMessageToTop moves a row only when its colour changes.
+        // The colour before this bind: moveRowToTop moves a row only when its colour changes.
         final int lastColor = equityModel.getChange_color();
         if (!equityModel.getPrice().equalsIgnoreCase("-")) {
             // Commas are removed before parsing, so "1,234.50" becomes 1234.5. A failed parse in
@@ -197,14 +197,14 @@ public class MonitorAdapter extends BaseAdapter {
                             equityModel.setChange_color(2);
                         }
                     });
-                    final String higprice = equityModel.getPrice();
+                    final String highprice = equityModel.getPrice();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    if (equityModel.isValid()) equityModel.setHigh(higprice);
+                                    if (equityModel.isValid()) equityModel.setHigh(highprice);
                                 }
                             });
                         }
@@ -291,16 +291,16 @@ public class MonitorAdapter extends BaseAdapter {
         } else {
             if (equityModel.getChange_color() == 1) {
                 card.setCardBackgroundColor(Color.parseColor("#d32f2f"));
-                moveMessageToTop(position, lastColor);
+                moveRowToTop(position, lastColor);
             } else if (equityModel.getChange_color() == 2) {
                 card.setCardBackgroundColor(Color.parseColor("#2e7d32"));
-                moveMessageToTop(position, lastColor);
+                moveRowToTop(position, lastColor);
             } else if (equityModel.getChange_color() == 3) {
                 card.setCardBackgroundColor(Color.parseColor("#d50000"));
-                moveMessageToTop(position, lastColor);
+                moveRowToTop(position, lastColor);
             } else if (equityModel.getChange_color() == 4) {
                 card.setCardBackgroundColor(Color.parseColor("#1b5e20"));
-                moveMessageToTop(position, lastColor);
+                moveRowToTop(position, lastColor);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -319,7 +319,7 @@ public class MonitorAdapter extends BaseAdapter {
      * This is a swap, not an insert. The row at index 0 takes the old slot, so [A, B, C] with
      * position 2 becomes [C, B, A]. A row whose colour is still lastColor has been moved already.
      */
-    private void moveMessageToTop(int position, int lastColor) {
+    private void moveRowToTop(int position, int lastColor) {
         if (DataList.get(position).getChange_color() == lastColor) return;
         Collections.swap(DataList, 0, position);
         notifyDataSetChanged();
