@@ -24,7 +24,7 @@ public class LocationModel {
     /**
      * Holds the last parsed response and is overwritten by each call on this instance.
      */
-    private JSONObject PredictArray = new JSONObject();
+    private JSONObject searchResponse = new JSONObject();
     public LocationModel() {
     }
 
@@ -65,30 +65,30 @@ public class LocationModel {
 
         }
 
-        ArrayList<SearchModel> tag = new ArrayList<>();
+        ArrayList<SearchModel> results = new ArrayList<>();
 
         // After a failed request the text is empty, so parsing throws and the empty list is
         // returned.
         try {
             // Create a JSON object hierarchy from the results
-            PredictArray = new JSONObject(jsonResults.toString());
+            searchResponse = new JSONObject(jsonResults.toString());
             // Extract the quotes from the results
 
-            JSONArray sear = PredictArray.getJSONArray("quotes");
+            JSONArray quotes = searchResponse.getJSONArray("quotes");
 
 
-            for (int i = 0; i < sear.length(); i++) {
+            for (int i = 0; i < quotes.length(); i++) {
                 // A quote missing any field, e.g. longname, is skipped and the rest still load.
                 try {
-                    tag.add(
+                    results.add(
 
                             new SearchModel(
-                                    sear.getJSONObject(i).getString("symbol"),
-                                    sear.getJSONObject(i).getString("longname"),
-                                    sear.getJSONObject(i).getString("exchange"),
-                                    sear.getJSONObject(i).getString("typeDisp"),
-                                    sear.getJSONObject(i).getString("exchange"),
-                                    sear.getJSONObject(i).getString("typeDisp")
+                                    quotes.getJSONObject(i).getString("symbol"),
+                                    quotes.getJSONObject(i).getString("longname"),
+                                    quotes.getJSONObject(i).getString("exchange"),
+                                    quotes.getJSONObject(i).getString("typeDisp"),
+                                    quotes.getJSONObject(i).getString("exchange"),
+                                    quotes.getJSONObject(i).getString("typeDisp")
 
                             )
                     );
@@ -101,6 +101,6 @@ public class LocationModel {
             Log.e(TAG, "Cannot Parse Json", e);
 
         }
-        return tag;
+        return results;
     }
 }
