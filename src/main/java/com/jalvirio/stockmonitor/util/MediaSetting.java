@@ -25,18 +25,18 @@ public class MediaSetting {
      * Starts the alarm only when nothing is playing, so repeated calls don't overlap. A stopped
      * player is released and replaced, since stop() requires prepare before it can start again.
      */
-    public static void PlayMedia(Context cc ) {
+    public static void PlayMedia(Context context ) {
 
         if(mp != null) {
             if (!mp.isPlaying()) {
                 mp.release();
-                mp = MediaPlayer.create(cc, R.raw.alarm);
+                mp = MediaPlayer.create(context, R.raw.alarm);
                 mp.start();
             }
 
         }
         else{
-            mp = MediaPlayer.create(cc, R.raw.alarm);
+            mp = MediaPlayer.create(context, R.raw.alarm);
             mp.start();
         }
 

@@ -1,10 +1,10 @@
 package com.jalvirio.stockmonitor.util;
 
 /**
- * Both outcomes deliver a single string, named token in each case.
+ * Both outcomes deliver a single string: the response text, or the error text.
  */
 public interface ResponseListener {
 
-    void onSuccess(String token );
-    void onFailed(String token );
+    void onSuccess(String data );
+    void onFailed(String msg );
 }
