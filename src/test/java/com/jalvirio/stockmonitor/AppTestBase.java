@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.jalvirio.stockmonitor.model.MonitorModel;
@@ -109,6 +111,14 @@ public abstract class AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         return list.getChildAt(position);
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static int cardColor(View row) {
+        return ((CardView) row.findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor();
     }
 
     /** The "pos" extra of the MainActivity that the app started last. */

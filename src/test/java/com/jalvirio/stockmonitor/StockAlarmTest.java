@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 
 import com.jalvirio.stockmonitor.fragment.StockAlarm;
 import com.jalvirio.stockmonitor.model.StockAlarmModel;
@@ -52,14 +51,6 @@ public class StockAlarmTest extends AppTestBase {
 
     private static View alarms(MainActivity activity) {
         return fragment(activity, StockAlarm.class).getView();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static int cardColor(View row) {
-        return ((CardView) row.findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor();
     }
 
     private static Dialog openAddDialog(MainActivity activity) {

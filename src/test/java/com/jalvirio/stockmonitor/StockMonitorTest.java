@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalvirio.stockmonitor.fragment.StockMonitor;
@@ -42,14 +40,6 @@ public class StockMonitorTest extends AppTestBase {
 
     private static ListView list(MainActivity activity) {
         return fragment(activity, StockMonitor.class).getView().findViewById(R.id.monitor_list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static int cardColor(View row) {
-        return ((CardView) row.findViewById(R.id.card)).getCardBackgroundColor().getDefaultColor();
     }
 
     private static void add(MainActivity activity, String symbol) {
